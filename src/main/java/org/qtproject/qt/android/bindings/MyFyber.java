@@ -253,6 +253,7 @@ public class MyFyber
                     ImpressionData impressionData)
             {
                 Log.d("Hangman: Android", "onShow -> Fyber Rewarded");
+                m_instance.adRevenuePaid(impressionData);
             }
             @Override
             public void onShowFailure(
@@ -371,6 +372,7 @@ public class MyFyber
                     ImpressionData impressionData)
             {
                 Log.d("Hangman: Android", "onShow -> Fyber  Interstitial");
+                m_instance.adRevenuePaid(impressionData);
             }
             @Override
             public void onShowFailure(
@@ -498,6 +500,7 @@ public class MyFyber
                     {
                         bannerRenderingSdk = impressionData.getRenderingSdk();
                         Log.d("Hangman: Android", "onAdDisplayed -> Fyber Banner " + impressionData.getRenderingSdk());
+                        m_instance.adRevenuePaid(impressionData);
                         positionFyberBannerAd();
                     }
 
@@ -513,6 +516,7 @@ public class MyFyber
                     public void onClick(String placementId)
                     {
                         Log.d("Hangman: Android", "onAdClicked -> Fyber Banner");
+                        MyQtActivity.setAdBannerClicked();
                     }
 
                     @Override

@@ -105,7 +105,7 @@ public class MyQtActivity extends QtActivity
     @Override
     public void onStop() {
         Log.d("Hangman: Android", "............................ Stop");
-        super.onPause();
+        super.onStop();
         MyFyber.onStop();
     }
 
@@ -232,7 +232,7 @@ public class MyQtActivity extends QtActivity
     public static void askReview() {
         Activity tmpActivity = m_instance;
         ReviewManager manager = ReviewManagerFactory.create(tmpActivity);
-        Task<ReviewInfo> request = manager.requestReviewInfo();
+        Task<ReviewInfo> request = manager.requestReviewFlow();
         request.addOnCompleteListener(task -> {
           m_instance.runOnUiThread(new Runnable() {
               public void run() {

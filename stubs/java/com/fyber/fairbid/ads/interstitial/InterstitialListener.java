@@ -1,0 +1,15 @@
+package com.fyber.fairbid.ads.interstitial;
+
+import com.fyber.fairbid.ads.ImpressionData;
+
+/* Stand-in for the FairBid ad SDK (not served): plain placeholder ads, see StandInAds. */
+public interface InterstitialListener
+{
+    void onShow(String placementId, ImpressionData impressionData);
+    void onClick(String placementId);
+    void onHide(String placementId);
+    void onShowFailure(String placementId, ImpressionData impressionData);
+    void onAvailable(String placementId);
+    void onUnavailable(String placementId);
+    void onRequestStart(String placementId, String requestId);
+}
