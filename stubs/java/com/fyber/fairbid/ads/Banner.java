@@ -14,7 +14,7 @@ import java.util.Map;
 public class Banner
 {
     /** Size of the placeholder banner, in pixels. */
-    public static final int WIDTH = 320, HEIGHT = 50;
+    private static final int WIDTH = 320, HEIGHT = 50;
     private static BannerListener listener;
     private static final Map<String, View> banners = new HashMap<>();
 

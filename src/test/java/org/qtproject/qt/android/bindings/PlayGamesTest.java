@@ -26,15 +26,20 @@ public class PlayGamesTest
 {
     private MyQtActivity activity;
 
-    /** Launches and signs in afresh; the fetch at connect is done and its answer cleared. */
-    private void signIn() {
+    /** Launches and logs in afresh, with the player signed in or not. */
+    private void logInAfresh(boolean signedIn) {
         activity = launch().get();
-        GamesSignInClient.signedIn = true;
+        GamesSignInClient.signedIn = signedIn;
         MyGooglePlayGameServices.m_instance = null;
         MyGooglePlayGameServices.doCloudSave = true;
         MyGooglePlayGameServices.doFetchSaveAtConnect = true;
         MyGooglePlayGameServices.logIn();
         idle();
+    }
+
+    /** Signed in, with the fetch at connect done and its answer cleared. */
+    private void signIn() {
+        logInAfresh(true);
         QtSide.fetchedSaves.clear();
     }
 
@@ -57,12 +62,7 @@ public class PlayGamesTest
 
     @Test
     public void logInConnectsAndFetchesTheGlobalSaveOnce() {
-        activity = launch().get();
-        GamesSignInClient.signedIn = true;
-        MyGooglePlayGameServices.m_instance = null;
-        MyGooglePlayGameServices.doFetchSaveAtConnect = true;
-        MyGooglePlayGameServices.logIn();
-        idle();
+        logInAfresh(true);
         assertTrue(MyGooglePlayGameServices.isLoggedIn());
         assertEquals(true, qt("isLoggedToGS"));
         assertEquals("", QtSide.fetchedSaves.get("globalJSON"));
@@ -75,11 +75,7 @@ public class PlayGamesTest
 
     @Test
     public void logInWhenSignedOutTellsQt() {
-        activity = launch().get();
-        GamesSignInClient.signedIn = false;
-        MyGooglePlayGameServices.m_instance = null;
-        MyGooglePlayGameServices.logIn();
-        idle();
+        logInAfresh(false);
         assertFalse(MyGooglePlayGameServices.isLoggedIn());
         assertEquals(false, qt("isLoggedToGS"));
     }

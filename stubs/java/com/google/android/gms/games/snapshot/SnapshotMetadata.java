@@ -23,8 +23,4 @@ public class SnapshotMetadata
     public long getPlayedTime() {
         return change == null ? -1 : change.playedTimeMillis;
     }
-
-    public String getDescription() {
-        return change == null ? null : change.description;
-    }
 }
