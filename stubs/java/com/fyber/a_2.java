@@ -1,9 +1,8 @@
 package com.fyber;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 
+import com.fyber.fairbid.ads.StandInAds;
 import com.fyber.fairbid.ads.mediation.MediatedNetwork;
 import com.fyber.fairbid.ads.mediation.MediationStartedListener;
 
@@ -41,7 +40,7 @@ public class a_2
 
     public void k(Activity activity) {
         started = true;
-        new Handler(Looper.getMainLooper()).post(() -> listener.onNetworkStarted(new MediatedNetwork("placeholder network for " + appId, "1.0")));
+        StandInAds.post(() -> listener.onNetworkStarted(new MediatedNetwork("placeholder network for " + appId, "1.0")));
     }
 
     public static class a_3

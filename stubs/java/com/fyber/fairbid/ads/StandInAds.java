@@ -23,7 +23,8 @@ public class StandInAds
     public static int requests = 0;
     private static final Set<String> ready = new HashSet<>();
 
-    static void post(Runnable runnable) {
+    /** Runs it on the main looper, as the SDK answers. */
+    public static void post(Runnable runnable) {
         new Handler(Looper.getMainLooper()).post(runnable);
     }
 

@@ -7,8 +7,9 @@ public class SnapshotContents
 {
     private byte[] bytes;
 
+    /** Keeps the array it is given: callers pass a fresh one. */
     SnapshotContents(byte[] bytes) {
-        this.bytes = bytes.clone();
+        this.bytes = bytes;
     }
 
     public byte[] bytes() {
