@@ -7,8 +7,8 @@ import android.content.SharedPreferences;
 import com.example.hangman.R;
 
 /**
- * Consent for personalised ads. The player's answer is kept in SharedPreferences, and
- * doInitAds_ConsentGiven lets MyFyber.initAds start the ads.
+ * Consent for personalised ads. The player's answer is kept in SharedPreferences and handed to
+ * the ad SDK, and doInitAds_ConsentGiven lets MyFyber.initAds start the ads.
  */
 public class MyCMP
 {
@@ -26,6 +26,7 @@ public class MyCMP
     public static void getConsent() {
         if (preferences().contains(CONSENT_KEY)) {
             doInitAds_ConsentGiven = preferences().getBoolean(CONSENT_KEY, false);
+            MyFyber.setConsent(doInitAds_ConsentGiven);
             return;
         }
         MyQtActivity.m_instance.runOnUiThread(new Runnable() {
@@ -44,6 +45,7 @@ public class MyCMP
     private static void keepAnswer(boolean consentGiven) {
         preferences().edit().putBoolean(CONSENT_KEY, consentGiven).apply();
         doInitAds_ConsentGiven = consentGiven;
+        MyFyber.setConsent(consentGiven);
     }
 
     /**

@@ -96,7 +96,13 @@ public class AdsTest
         MyQtActivity.requestPersonalizedAdsPermission();
         idle();
         assertTrue(UserInfo.gdprConsent && UserInfo.lgpdConsent);
+        answerConsent(AlertDialog.BUTTON_NEGATIVE);
+        assertFalse("a refusal reaches the ad SDK", UserInfo.gdprConsent || UserInfo.lgpdConsent);
+        MyQtActivity.revokePersonalizedAdsPermission();
+        MyQtActivity.requestPersonalizedAdsPermission();
+        idle();
         answerConsent(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(UserInfo.gdprConsent && UserInfo.lgpdConsent);
         assertTrue(MyCMP.doInitAds_ConsentGiven);
     }
 
