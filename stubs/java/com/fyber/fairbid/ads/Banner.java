@@ -44,7 +44,7 @@ public class Banner
         banner.setVisibility(View.VISIBLE);
         StandInAds.post(() -> {
             if (load) {
-                listener.onRequestStart(placementId, placementId + "#" + (++StandInAds.requests));
+                listener.onRequestStart(placementId, StandInAds.nextRequestId(placementId));
                 listener.onLoad(placementId);
             }
             listener.onShow(placementId, new ImpressionData(PlacementType.BANNER));

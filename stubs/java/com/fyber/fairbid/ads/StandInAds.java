@@ -28,9 +28,14 @@ public class StandInAds
         new Handler(Looper.getMainLooper()).post(runnable);
     }
 
+    /** Counts a request and names it after its placement. */
+    static String nextRequestId(String placementId) {
+        return placementId + "#" + (++requests);
+    }
+
     static void request(String placementId, BiConsumer<String, String> onRequestStart,
                         Consumer<String> onAvailable, Consumer<String> onUnavailable) {
-        String requestId = placementId + "#" + (++requests);
+        String requestId = nextRequestId(placementId);
         post(() -> {
             onRequestStart.accept(placementId, requestId);
             if (fill && com.fyber.a_2.started) {
