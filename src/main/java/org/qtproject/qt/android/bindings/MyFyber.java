@@ -109,6 +109,7 @@ public class MyFyber
                     }
                     Banner.destroy("YOUR_BANNER_PLACEMENT_ID");
                     bannerView = null;
+                    wasAdBannerAddedToLayout = false;
                     Log.d("Hangman: Android", "MyFyber.bannerView.destroy() - DONE ");
                 }
             }
@@ -768,7 +769,7 @@ public class MyFyber
                     @Override
                     public void run() {
                         if (bannerView != null) {
-                            if (viewGroup != null && viewGroup.indexOfChild(bannerView) < 0) {
+                            if (viewGroup != null && viewGroup.indexOfChild(bannerView) >= 0) {
                                 viewGroup.bringChildToFront(bannerView);
                             }
                             positionFyberBannerAd();

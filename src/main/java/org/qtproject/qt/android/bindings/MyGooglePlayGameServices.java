@@ -54,7 +54,7 @@ public class MyGooglePlayGameServices {
     public static native void setFetchSaveReady(String key, String data);
 
     /**
-     * Called on the UI thread with whether commitAndClose succeeded.
+     * Called on the UI thread with whether the open and commitAndClose succeeded.
      */
     public static native void setPushSaveReady(String key, boolean isSaveSuccess);
 
@@ -97,7 +97,7 @@ public class MyGooglePlayGameServices {
                                 return mSnapshotsClient.delete(snapshotMetadata).addOnCompleteListener(new OnCompleteListener<String>() {
                                     @Override
                                     public void onComplete(Task<String> task) {
-                                        android.util.Log.d("Hangman: Android-MyGooglePlayGameServices", "deleteSave " + key + " " + task.getResult() + " - Done");
+                                        android.util.Log.d("Hangman: Android-MyGooglePlayGameServices", "deleteSave " + key + " " + (task.isSuccessful() ? task.getResult() : task.getException()) + " - Done");
                                     }
                                 });
                             } catch (Exception e) {
@@ -164,6 +164,8 @@ public class MyGooglePlayGameServices {
                                     }
                                 });
                                 android.util.Log.d("Hangman: Android-MyGooglePlayGameServices", "fetchSave-Completed_FAIL()");
+                            } finally {
+                                mSnapshotsClient.discardAndClose(snapshot);
                             }
 
                             return null;
@@ -265,9 +267,15 @@ public class MyGooglePlayGameServices {
         } else {
             // Start the sign in flow:
             try {
-                // The returned task is not observed, so in this class isLoggedIn changes only
-                // through the callback in initGooglePlayGameServices.
-                mGamesSignInClient.signIn();
+                // The result is handled as the check in initGooglePlayGameServices handles it.
+                mGamesSignInClient.signIn().addOnCompleteListener(
+                        task -> {
+                            if (task.isSuccessful() && task.getResult().isAuthenticated()) {
+                                MyGooglePlayGameServices.onConnected();
+                            } else {
+                                MyGooglePlayGameServices.onDisconnected();
+                            }
+                        });
             } catch (Exception ex) {
                 android.util.Log.d("Hangman: Android", "MyGooglePlayGameServices - MAJOR FAILURE to logIn");
             }
@@ -395,6 +403,13 @@ public class MyGooglePlayGameServices {
                                 }
                             } else {
                                 Exception e = task.getException();
+                                android.util.Log.d("Hangman: Android-MyGooglePlayGameServices", "pushSave-Completed_FAIL()", e);
+                                MyQtActivity.m_instance.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        MyGooglePlayGameServices.setPushSaveReady(key, false);
+                                    }
+                                });
                             }
                         }
                     });

@@ -61,10 +61,15 @@ public class MySplashScreenActivity extends Activity
                     @Override
                     public void onDraw() {
                         Log.d("Hangman: Android", "onDraw");
+                        // Removed after this frame (not during it), so later frames start nothing.
+                        handler.post(() -> getWindow().getDecorView().getRootView().getViewTreeObserver().removeOnDrawListener(this));
                         m_instance.startMain();
                     }
                 });
 
+            } else {
+                // No splash key: start the main activity without a splash.
+                startMain();
             }
         } catch(Exception e) {
             e.printStackTrace();

@@ -147,6 +147,15 @@ public class AdsTest
         idle();
         assertEquals(View.INVISIBLE, banner.getVisibility());
 
+        // Qt quits, then asks for a banner again: the fresh one is attached.
+        MyQtActivity.aboutToQuit();
+        idle();
+        assertNull(banner.getParent());
+        MyFyber.requestFyberBanner();
+        idle();
+        banner = MyFyber.bannerView;
+        assertSame(controller.get().getWindow().getDecorView(), banner.getParent());
+
         controller.pause().stop().destroy();
         idle();
         assertNull(MyFyber.bannerView);

@@ -56,7 +56,11 @@ public class LaunchAndLifecycleTest
         MySplashScreenActivity splash = splash().get();
         assertEquals(R.drawable.splash_portrait, splashImage(splash));
         assertNull(shadowOf(splash).getNextStartedActivity());
+        splash.getWindow().getDecorView().getViewTreeObserver().dispatchOnDraw();
+        idle();
+        // drawSplash draws a second frame before the 40 ms delay ends.
         assertEquals(MyQtActivity.class.getName(), drawSplash(splash).getComponent().getClassName());
+        assertNull("started once", shadowOf(splash).getNextStartedActivity());
         assertTrue(splash.isFinishing());
     }
 
@@ -69,9 +73,15 @@ public class LaunchAndLifecycleTest
     }
 
     @Test
-    public void splashWithoutMetaDataStartsMyQtActivityAtOnce() throws Exception {
-        splashMetaData(null);
+    public void splashWithoutMetaDataOrSplashKeysStartsMyQtActivityAtOnce() throws Exception {
+        splashMetaData("android.app.splash_screen_drawable");
+        splashMetaData("android.app.splash_screen_drawable_portrait");
+        splashMetaData("android.app.splash_screen_drawable_landscape");
         MySplashScreenActivity splash = splash().get();
+        idleFor(40);
+        assertEquals(MyQtActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        splashMetaData(null);
+        splash = splash().get();
         idleFor(40);
         assertEquals(MyQtActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }

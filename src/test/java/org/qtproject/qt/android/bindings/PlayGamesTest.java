@@ -11,6 +11,7 @@ import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.GamesSignInClient;
 import com.google.android.gms.games.LeaderboardsClient;
 import com.google.android.gms.games.PlayGames;
+import com.google.android.gms.games.SnapshotsClient;
 import com.google.android.gms.games.snapshot.SnapshotMetadata;
 
 import org.junit.Test;
@@ -30,6 +31,7 @@ public class PlayGamesTest
     private void logInAfresh(boolean signedIn) {
         activity = launch().get();
         GamesSignInClient.signedIn = signedIn;
+        SnapshotsClient.offline = false;
         MyGooglePlayGameServices.m_instance = null;
         MyGooglePlayGameServices.doCloudSave = true;
         MyGooglePlayGameServices.doFetchSaveAtConnect = true;
@@ -74,10 +76,14 @@ public class PlayGamesTest
     }
 
     @Test
-    public void logInWhenSignedOutTellsQt() {
+    public void logInWhenSignedOutTellsQtThenTheNextLogInSignsIn() {
         logInAfresh(false);
         assertFalse(MyGooglePlayGameServices.isLoggedIn());
         assertEquals(false, qt("isLoggedToGS"));
+        MyGooglePlayGameServices.logIn();
+        idle();
+        assertTrue(MyGooglePlayGameServices.isLoggedIn());
+        assertEquals(true, qt("isLoggedToGS"));
     }
 
     @Test
@@ -95,6 +101,8 @@ public class PlayGamesTest
         signIn();
         push("slot2", "{\"words\":[\"qt\"]}");
         assertEquals("{\"words\":[\"qt\"]}", fetch("slot2"));
+        QtSide.fetchedSaves.clear();
+        assertEquals("the snapshot is closed after a fetch", "{\"words\":[\"qt\"]}", fetch("slot2"));
     }
 
     @Test
@@ -104,6 +112,11 @@ public class PlayGamesTest
         MyGooglePlayGameServices.deleteSave("slot3");
         idle();
         assertEquals("", fetch("slot3"));
+        // A delete that fails, here for want of a network, is only logged.
+        push("slot5", "kept");
+        SnapshotsClient.offline = true;
+        MyGooglePlayGameServices.deleteSave("slot5");
+        idle();
     }
 
     @Test
