@@ -31,7 +31,7 @@ public class MyNotifier {
 
             // `seconds` is added as-is to a millisecond clock, so 5000 fires about 5 s later. RTC
             // alarms do not wake the device, so they are delivered when it next wakes.
-            if (Build.VERSION.SDK_INT >= 31)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
                 alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + seconds,
                         PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT)); // FLAG_IMMUTABLE is required for Android 12 support, use FLAG_MUTABLE if you need to modify the PendingIntent contents
             else
@@ -48,11 +48,11 @@ public class MyNotifier {
      * request code. The extras do not matter for matching.
      */
     public static void cancelNotification(Context context, int notifyId) {
-        AlarmManager notificationManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         Intent alarmIntent = new Intent(context, MyNotifierReceiver.class); // MyNotifierReceiver is our custom BroadcastReceiver class
         PendingIntent alarmPendingIntent;
-        if (Build.VERSION.SDK_INT >= 31)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
             alarmPendingIntent = PendingIntent.getBroadcast(context, notifyId, alarmIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT); // FLAG_IMMUTABLE is required for Android 12 support, use FLAG_MUTABLE if you need to modify the PendingIntent contents
         else
             alarmPendingIntent = PendingIntent.getBroadcast(context, notifyId, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -60,6 +60,6 @@ public class MyNotifier {
         // getBroadcast with FLAG_UPDATE_CURRENT creates the PendingIntent if none existed, so
         // cancelling an unknown id still works and has no effect.
         alarmPendingIntent.cancel();
-        notificationManager.cancel(alarmPendingIntent);
+        alarmManager.cancel(alarmPendingIntent);
     }
 }

@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.AudioAttributes;
 import android.media.RingtoneManager;
 import android.os.Build;
@@ -27,7 +28,7 @@ public class MyNotifierReceiver extends BroadcastReceiver {
             PendingIntent pendingIntent;
             // Request code 0 is shared, so every notification reuses one content PendingIntent
             // that opens the app.
-            if (Build.VERSION.SDK_INT >= 31)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
                 pendingIntent = PendingIntent.getActivity(context, 0, activeIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT); // FLAG_IMMUTABLE is required for Android 12 support, use FLAG_MUTABLE if you need to modify the PendingIntent contents
             else
                 pendingIntent = PendingIntent.getActivity(context, 0, activeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -66,7 +67,7 @@ public class MyNotifierReceiver extends BroadcastReceiver {
 				.setSmallIcon(AppResources.Drawables.NOTIFICATION_ICON)
 				.setContentTitle(intent.getStringExtra("title"))
 				.setContentText(intent.getStringExtra("message"))
-				.setColor(0xFF00FF00)
+				.setColor(Color.GREEN)
 				.setContentIntent(pendingIntent)
 				.setAutoCancel(true);		
 		
