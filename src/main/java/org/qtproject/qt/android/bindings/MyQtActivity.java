@@ -226,19 +226,19 @@ public class MyQtActivity extends QtActivity
 
     /**
      * A failed review-info request is dropped silently. The flow's completion listener is empty
-     * because the review API does not report whether a review was shown. tmpActivity keeps the
+     * because the review API does not report whether a review was shown. reviewActivity keeps the
      * requesting activity for the launch.
      */
     public static void askReview() {
-        Activity tmpActivity = m_instance;
-        ReviewManager manager = ReviewManagerFactory.create(tmpActivity);
+        Activity reviewActivity = m_instance;
+        ReviewManager manager = ReviewManagerFactory.create(reviewActivity);
         Task<ReviewInfo> request = manager.requestReviewFlow();
         request.addOnCompleteListener(task -> {
           m_instance.runOnUiThread(new Runnable() {
               public void run() {
                     if (task.isSuccessful()) {
                       ReviewInfo reviewInfo = task.getResult();
-                      Task<Void> flow = manager.launchReviewFlow(tmpActivity, reviewInfo);
+                      Task<Void> flow = manager.launchReviewFlow(reviewActivity, reviewInfo);
                       flow.addOnCompleteListener(task2 -> {});
                     }
               } // runnable
@@ -320,8 +320,7 @@ public class MyQtActivity extends QtActivity
                 // NET_CAPABILITY_INTERNET means the network claims internet access, not that
                 // connectivity was validated.
                 NetworkCapabilities nc = connectivityManager.getNetworkCapabilities(network);
-                boolean tmpVal = nc.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-                setAppProperty_Bool("InternetOn", tmpVal);
+                setAppProperty_Bool("InternetOn", nc.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET));
               }
             } catch (Throwable tr) {
               // On error, internet is reported as available.
@@ -406,24 +405,20 @@ public class MyQtActivity extends QtActivity
 
         try {
 
-            int pause = 0;
-            int amp = 0;
-
             if (haptic.compareTo("basic") == 0) {
               if (subType == 1) {
                 // A repeat index of -1 plays the waveform once.
-                int length = 40; mVibrator.vibrate(VibrationEffect.createWaveform(new long[] {length}, new int[] {6}, -1));
+                mVibrator.vibrate(VibrationEffect.createWaveform(new long[] {40}, new int[] {6}, -1));
               }
               if (subType == 2) {
-                int length = 70; mVibrator.vibrate(VibrationEffect.createWaveform(new long[] {length}, new int[] {8}, -1));
+                mVibrator.vibrate(VibrationEffect.createWaveform(new long[] {70}, new int[] {8}, -1));
               }
               if (subType == 3) {
-                int length = 150; mVibrator.vibrate(VibrationEffect.createWaveform(new long[] {length}, new int[] {10}, -1));
+                mVibrator.vibrate(VibrationEffect.createWaveform(new long[] {150}, new int[] {10}, -1));
               }
             }
             if (haptic.compareTo("select") == 0) {
-                // An amplitude of -1 is VibrationEffect.DEFAULT_AMPLITUDE.
-                pause = 50; amp = -1;   mVibrator.vibrate(VibrationEffect.createOneShot(pause, amp));
+                mVibrator.vibrate(VibrationEffect.createOneShot(50, VibrationEffect.DEFAULT_AMPLITUDE));
             }
             if (haptic.compareTo("success") == 0) {
               mVibrator.vibrate(VibrationEffect.createWaveform(new long[] {50, 100, 150}, new int[] {10, 0, 6}, -1));
