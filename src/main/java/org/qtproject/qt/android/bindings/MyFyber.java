@@ -140,7 +140,7 @@ public class MyFyber
         // Width is the short screen side with a floor of 320 px; height is 12.5% of it on tablets
         // and 15.625% otherwise, floored at 50 px. For example, 1080x2340 on a phone gives 1080 x
         // 168 (168.75 truncated).
-        finalAdWidth = (int)Math.max(320, Math.min(outMetrics.widthPixels, outMetrics.heightPixels));
+        finalAdWidth = Math.max(320, Math.min(outMetrics.widthPixels, outMetrics.heightPixels));
         finalAdHeight = (int)Math.max(50, finalAdWidth * 1.0f * (MyQtActivity.isTablet() ? 0.125f : 0.15625f));
 
         float myScreenRatio = Math.max(outMetrics.widthPixels, outMetrics.heightPixels) * 1.0f / Math.min(outMetrics.widthPixels, outMetrics.heightPixels);
@@ -244,7 +244,7 @@ public class MyFyber
             @Override
             public void onUnavailable(String placementId)
             {
-                Log.d("Hangman: Android", String.format("onUnavailable -> Fyber  Rewarded"));
+                Log.d("Hangman: Android", "onUnavailable -> Fyber  Rewarded");
                 wasFyberRewardedReceived = false;
                 MyQtActivity.updateQtAdStatus(3);
             }
@@ -266,7 +266,7 @@ public class MyFyber
                 MyQtActivity.updateQtAdStatus(3);
             }
             @Override
-            public void onHide(String s) {
+            public void onHide(String placementId) {
                 MyQtActivity.m_instance.runOnUiThread(new Runnable()
                 {
                     @Override
@@ -302,7 +302,7 @@ public class MyFyber
             }
 
             @Override
-            public void onClick(String s) {
+            public void onClick(String placementId) {
                 MyQtActivity.m_instance.runOnUiThread(new Runnable()
                 {
                     @Override
@@ -338,7 +338,7 @@ public class MyFyber
             @Override
             public void onUnavailable(String placementId)
             {
-                Log.d("Hangman: Android", String.format("onUnavailable -> Fyber  Interstitial"));
+                Log.d("Hangman: Android", "onUnavailable -> Fyber  Interstitial");
                 wasFyberInterstitialReceived = false;
                 MyQtActivity.updateQtAdStatus(2);
 
@@ -355,7 +355,7 @@ public class MyFyber
                     mInterstitialAdRetries, 60000 * mInterstitialAdRetries - 5000)
                 {
                     @Override
-                    public void onTick(long l) {}
+                    public void onTick(long millisUntilFinished) {}
 
                     @Override
                     public void onFinish()
@@ -391,7 +391,7 @@ public class MyFyber
                 MyFyber.loadInterstitial();
             }
             @Override
-            public void onHide(String s)
+            public void onHide(String placementId)
             {
                 Log.d("Hangman: Android", "onHide -> Fyber  Interstitial");
                 MyQtActivity.m_instance.runOnUiThread(new Runnable()
@@ -413,7 +413,7 @@ public class MyFyber
             }
 
             @Override
-            public void onClick(String s) {
+            public void onClick(String placementId) {
                 Log.d("Hangman: Android", "onAdClicked -> Fyber  Interstitial");
             }
         };
@@ -533,7 +533,7 @@ public class MyFyber
                     // Every layout pass repositions the banner, so size changes after rotation or
                     // late child layout are picked up.
                     viewGroup = (ViewGroup)myRoot;
-                    ((ViewTreeObserver)bannerView.getViewTreeObserver()).addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
+                    bannerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
                     {
                         public void onGlobalLayout()
                         {
@@ -676,16 +676,16 @@ public class MyFyber
                         float bannerSizeScale_X = 1.0f;
                         float bannerSizeScale_Y = 1.0f;
 
-                        int final_bwindh = bW_1;
-                        int final_bWindh = bH_1;
+                        int final_bW = bW_1;
+                        int final_bH = bH_1;
 
                         if (bannerView.getWidth() > 0)
                         {
-                            final_bwindh = bannerView.getWidth();
+                            final_bW = bannerView.getWidth();
                         }
                         if (bannerView.getHeight() > 0)
                         {
-                            final_bWindh = bannerView.getHeight();
+                            final_bH = bannerView.getHeight();
                         }
 
                         // Wide landscape case: the inner view is narrower than its parent and the
@@ -695,10 +695,10 @@ public class MyFyber
                         {
                             // Scale against the inner width bW_5 and shift by half the width
                             // difference to centre the visible ad part.
-                            myScale = Math.min(1.0f, Math.min(Math.min(bannerWidth, finalAdWidth) / (bW_5 * 1.0f), bannerHeight / (final_bWindh * 1.0f)));
+                            myScale = Math.min(1.0f, Math.min(Math.min(bannerWidth, finalAdWidth) / (bW_5 * 1.0f), bannerHeight / (final_bH * 1.0f)));
 
                             bannerSizeScale_X = (bW_5 * 1.0f * myScale) / MyFyber.bannerWidth;
-                            bannerSizeScale_Y = (final_bWindh * myScale * 1.0f)/ MyFyber.bannerHeight;
+                            bannerSizeScale_Y = (final_bH * myScale * 1.0f)/ MyFyber.bannerHeight;
 
                             MyQtActivity.setAppProperty_Float("onlineBanner_W_Scale", bannerSizeScale_X);
                             MyQtActivity.setAppProperty_Float("onlineBanner_H_Scale", bannerSizeScale_Y);
@@ -706,14 +706,14 @@ public class MyFyber
                             bannerView.setScaleX(myScale);
                             bannerView.setScaleY(myScale);
                             bannerView.setTranslationX(bannerX + bannerWidth * (1.0f-bannerSizeScale_X) / 2.0f - bW_4 * myScale / 2.0f + bW_5 * myScale / 2.0f);
-                            bannerView.setTranslationY(bannerY + Math.max(0.0f, (bannerHeight - final_bWindh * myScale) / 2.0f));
+                            bannerView.setTranslationY(bannerY + Math.max(0.0f, (bannerHeight - final_bH * myScale) / 2.0f));
                         }
                         else
                         {
                             // Qt receives the scaled banner size as a fraction of its slot; 1.0
                             // means the banner fills that side.
-                            bannerSizeScale_X = (final_bwindh * myScale * 1.0f)/MyFyber.bannerWidth;
-                            bannerSizeScale_Y = (final_bWindh * myScale * 1.0f)/MyFyber.bannerHeight;
+                            bannerSizeScale_X = (final_bW * myScale * 1.0f)/MyFyber.bannerWidth;
+                            bannerSizeScale_Y = (final_bH * myScale * 1.0f)/MyFyber.bannerHeight;
 
                             MyQtActivity.setAppProperty_Float("onlineBanner_W_Scale", bannerSizeScale_X);
                             MyQtActivity.setAppProperty_Float("onlineBanner_H_Scale", bannerSizeScale_Y);
@@ -722,8 +722,8 @@ public class MyFyber
                             bannerView.setScaleY(myScale);
                             // Centres the scaled banner in the slot; when the banner overflows,
                             // the offset is clamped to 0 so it stays left- or top-aligned.
-                            bannerView.setTranslationX(bannerX + Math.max(0.0f, (bannerWidth - final_bwindh * myScale) / 2.0f));
-                            bannerView.setTranslationY(bannerY + Math.max(0.0f, (bannerHeight - final_bWindh * myScale) / 2.0f));
+                            bannerView.setTranslationX(bannerX + Math.max(0.0f, (bannerWidth - final_bW * myScale) / 2.0f));
+                            bannerView.setTranslationY(bannerY + Math.max(0.0f, (bannerHeight - final_bH * myScale) / 2.0f));
                         }
 
 
