@@ -350,8 +350,7 @@ public class MyGooglePlayGameServices {
                         @Override
                         public void onComplete(Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
                             if (task.isSuccessful()) {
-                                SnapshotsClient.DataOrConflict<Snapshot> result = task.getResult();
-                                Snapshot snapshot = result.getData();
+                                Snapshot snapshot = task.getResult().getData();
                                 // Replaces the snapshot contents, encoded with the platform
                                 // default charset.
                                 snapshot.getSnapshotContents().writeBytes(dataString.getBytes());
@@ -372,7 +371,6 @@ public class MyGooglePlayGameServices {
                                                 @Override
                                                 public void onComplete(Task<SnapshotMetadata> task) {
                                                     if (task.isSuccessful()) {
-                                                        SnapshotMetadata metadata = task.getResult();
                                                         android.util.Log.d("Hangman: Android-MyGooglePlayGameServices", "pushSave-Completed_SUCCESS()");
                                                         MyQtActivity.m_instance.runOnUiThread(new Runnable() {
                                                             @Override
@@ -381,7 +379,6 @@ public class MyGooglePlayGameServices {
                                                             }
                                                         });
                                                     } else {
-                                                        Exception e = task.getException();
                                                         android.util.Log.d("Hangman: Android-MyGooglePlayGameServices", "pushSave-Completed_FAIL()");
                                                         MyQtActivity.m_instance.runOnUiThread(new Runnable() {
                                                             @Override
